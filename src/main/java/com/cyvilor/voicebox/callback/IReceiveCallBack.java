@@ -1,0 +1,5 @@
+package com.cyvilor.voicebox.callback;
+
+public interface IReceiveCallBack {
+    void receiveResponse();
+}
