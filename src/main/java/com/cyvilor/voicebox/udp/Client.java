@@ -17,8 +17,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class Client implements Runnable {
-    private static final String SERVER_IP = "192.168.1.1";
-    private static final int SERVER_PORT = 48899;
+    // The box's address and port can be pointed elsewhere through system properties.
+    private static final String SERVER_IP = System.getProperty("voicebox.server.ip", "192.168.1.1");
+    private static final int SERVER_PORT = Integer.getInteger("voicebox.server.port", 48899);
+    private static final int LOCAL_PORT = 48899;
     private Timer timer;
     private byte[] bytes;
     private DatagramSocket socket = null;
@@ -56,7 +58,7 @@ public class Client implements Runnable {
 
     private void sendConfig() {
         try {
-            socket = new DatagramSocket(SERVER_PORT);
+            socket = new DatagramSocket(LOCAL_PORT);
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -72,7 +74,7 @@ public class Client implements Runnable {
                     // The payload carries the Wi-Fi password, so only its size is logged
                     Log.d(Constant.TAG, "Sending--->" + bytes.length + " bytes");
                     if (socket == null) {
-                        socket = new DatagramSocket(SERVER_PORT);
+                        socket = new DatagramSocket(LOCAL_PORT);
                     }
                     socket.send(packet);
                     Log.d(Constant.TAG, "send Succeed!");
