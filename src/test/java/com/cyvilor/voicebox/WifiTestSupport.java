@@ -11,6 +11,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -19,6 +24,16 @@ import java.util.function.BooleanSupplier;
 
 /** The Wi-Fi shadow standing in for the radio, and waiting for the app's worker threads. */
 public class WifiTestSupport {
+
+    /** Robolectric gives every network the same signal level: this gives back Android's own. */
+    @Implements(WifiManager.class)
+    public static class RealSignalLevels extends ShadowWifiManager {
+        @Implementation
+        protected static int calculateSignalLevel(int rssi, int numLevels) {
+            return Shadow.directlyOn(WifiManager.class, "calculateSignalLevel",
+                    ClassParameter.from(int.class, rssi), ClassParameter.from(int.class, numLevels));
+        }
+    }
 
     public static WifiManager wifiManager() {
         return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
