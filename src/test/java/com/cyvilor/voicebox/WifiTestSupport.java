@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -42,7 +42,6 @@ public class WifiTestSupport {
     public static ScanResult scanResult(String ssid, int frequency, int level, String capabilities) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
-        result.BSSID = "02:00:00:00:00:0" + Math.abs(ssid.hashCode() % 10);
         result.frequency = frequency;
         result.level = level;
         result.capabilities = capabilities;

@@ -3,6 +3,7 @@ package com.cyvilor.voicebox.ui.activity;
 import static com.cyvilor.voicebox.WifiTestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.cyvilor.voicebox.callback.IReceiveCallBack;
@@ -77,7 +78,7 @@ public class DevicesConnectingNetActivityTest {
             }
         }).run();
 
-        assertEquals(true, answered.get());
+        assertTrue(answered.get());
         assertArrayEquals(packet("我的家", "密码1234"), box.getReceived().get(packetsBefore));
     }
 }

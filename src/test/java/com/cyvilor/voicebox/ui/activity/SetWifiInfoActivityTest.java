@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,15 +127,15 @@ public class SetWifiInfoActivityTest {
         scanFinds(CAFE, scanResult("Home5G", 5180, -30, "[WPA2-PSK-CCMP][ESS]"),
                 scanResult(Constant.DEVICES_SSID_HEADER + "01", 2412, -20, "[ESS]"),
                 scanResult("", 2412, -50, "[ESS]"), HOME);
-        assertEquals(List.of("Home", "Cafe"), shownList());
+        assertEquals(Arrays.asList("Home", "Cafe"), shownList());
 
         // a pull: the spinner shows and the listener is told; the new scan finds Cafe alone
-        shadowOf(wifiManager()).setScanResults(List.of(CAFE));
+        shadowOf(wifiManager()).setScanResults(Arrays.asList(CAFE));
         ((SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout)).setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) activity).onRefresh();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_wifi);
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(List.of("Cafe"), shownList());
+        assertEquals(Arrays.asList("Cafe"), shownList());
 
         row(0).performClick();
         assertEquals("Cafe", Constant.CONFIG_SSID);
