@@ -23,7 +23,8 @@ public class Client implements Runnable {
     private static final int LOCAL_PORT = 48899;
     private Timer timer;
     private byte[] bytes;
-    private DatagramSocket socket = null;
+    // Set on the timer's thread when the first bind fails, and read on the receiving thread
+    private volatile DatagramSocket socket = null;
     private IReceiveCallBack callBack;
 
     public Client(String ssid, String pwd, IReceiveCallBack callBack) {
@@ -90,19 +91,21 @@ public class Client implements Runnable {
     }
 
     private void receivePackage(IReceiveCallBack callBack) {
-        String message;
+        String message = null;
         do {
             byte[] message1 = new byte[256];
             DatagramPacket datagramPacket = new DatagramPacket(message1, message1.length);
             try {
                 if (socket != null) {
                     socket.receive(datagramPacket);// 此方法在接收到数据报之前会一直阻塞
+                    message = new String(datagramPacket.getData(), 0, datagramPacket.getLength());
+                    Log.d(Constant.TAG, "Message received: " + message);
+                } else {
+                    Thread.sleep(100);// 端口还没绑定上，等定时器重新绑定
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
-            message = new String(datagramPacket.getData());
-            Log.d(Constant.TAG, "Message received: " + message);
         } while (TextUtils.isEmpty(message));
 
         callBack.receiveResponse();

@@ -228,29 +228,32 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
     private ExecutorService executorService;
 
     private void getConnectInfo() {
-        // Each tap makes a new single-thread executor, so network calls and the 5 s sleep stay off
-        // the UI thread.
-        executorService = Executors.newSingleThreadExecutor();
+        // One single-thread executor, made again after a cancel, keeps network calls and the 5 s
+        // sleep off the UI thread.
+        if (executorService == null) executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 //连接设备WIFI
                 wifiConnect = new WifiConnectUtils(getApplicationContext());
-                if (mScanResults != null &&
-                        mScanResults.size() > 0) {
-                    connectDevicesNet();
-                } else {
-                    // If no device hotspot is known yet, a fresh scan is started and a what=3
-                    // message carrying the current try number is sent 5500 ms later. Only tries 0
-                    // to 2 post a message, and the handler ends the attempt when it gets try 2.
-                    Message message = handler.obtainMessage(3);
-                    mWifiManager.startScan();
-                    if (count < 3) {
-                        Log.d("devtag", "没有发现设备WIFI热点");
-                        message.arg1 = count;
-                        handler.sendMessageDelayed(message, 5500);
+                // The hotspot list stays as it is until this attempt ends.
+                synchronized (mScanResults) {
+                    if (mScanResults != null &&
+                            mScanResults.size() > 0) {
+                        connectDevicesNet();
+                    } else {
+                        // If no device hotspot is known yet, a fresh scan is started and a what=3
+                        // message carrying the current try number is sent 5500 ms later. Only tries 0
+                        // to 2 post a message, and the handler ends the attempt when it gets try 2.
+                        Message message = handler.obtainMessage(3);
+                        mWifiManager.startScan();
+                        if (count < 3) {
+                            Log.d("devtag", "没有发现设备WIFI热点");
+                            message.arg1 = count;
+                            handler.sendMessageDelayed(message, 5500);
+                        }
+                        count++;
                     }
-                    count++;
                 }
             }
         });
@@ -322,6 +325,8 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // 取消或者退出界面时停止这次连接
+            return;
         }
         if (mWifiManager != null) {
             WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
@@ -384,7 +389,6 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                 // earlier matches.
                 List<ScanResult> results = mWifiManager.getScanResults();
                 if (results != null && !results.isEmpty()) {
-                    mScanResults.clear();
                     searchWifiSSID(results);
                 }
             }
@@ -398,20 +402,21 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
      * @param results
      */
     private void searchWifiSSID(final List<ScanResult> results) {
-        // Filtering runs on a new executor for each broadcast, but the add and sort happen on an
-        // ArrayList that the connect worker also reads, with no lock.
-        executor = Executors.newSingleThreadExecutor();
+        // Filtering runs on one executor, one broadcast after another. The matches are put in
+        // mScanResults under its lock, which the connect worker holds while it reads them.
+        if (executor == null) executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (mScanResults != null) {
+                    List<ScanResult> devicesResults = new ArrayList<>();
                     for (ScanResult result : results) {
                         if (!TextUtils.isEmpty(result.SSID) && result.SSID.contains("Airphone_A1_")) {
                             Log.d("devtag", result.toString());
-                            mScanResults.add(result);
+                            devicesResults.add(result);
                         }
                     }
-                    Collections.sort(mScanResults, new Comparator<ScanResult>() {
+                    Collections.sort(devicesResults, new Comparator<ScanResult>() {
                         public int compare(ScanResult left, ScanResult right) {
                             // Levels are bucketed into 10 steps before comparing, so hotspots
                             // within the same bucket keep their scan order because the sort is
@@ -427,6 +432,10 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     });
+                    synchronized (mScanResults) {
+                        mScanResults.clear();
+                        mScanResults.addAll(devicesResults);
+                    }
                 }
             }
         });
@@ -440,7 +449,8 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                 if (wifiInfo != null) {
                     String ssid = wifiInfo.getSSID();
                     Log.e("devtag", "当前连接的WIFI名称为：" + wifiInfo.getSSID());
-                    if (!TextUtils.isEmpty(ssid)) {
+                    // Without location permission recent Android gives "<unknown ssid>" in place of the name.
+                    if (!TextUtils.isEmpty(ssid) && !WifiManager.UNKNOWN_SSID.equals(ssid)) {
                         // Reaching the device hotspot manually counts as a successful connection,
                         // the same as the automatic path.
                         if (ssid.contains("Airphone_A1_")) {
@@ -452,10 +462,11 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                             if (Build.VERSION.SDK_INT < 21) {
                                 List<ScanResult> scanResults = mWifiManager.getScanResults();
                                 for (ScanResult result : scanResults) {
-                                    if (result.SSID.equals(ssid)) {
+                                    // getSSID quotes the name from API 17 on
+                                    if (ssid.equals(result.SSID) || ssid.equals("\"" + result.SSID + "\"")) {
                                         int frequency = result.frequency;
                                         if (AppUtils.is24GHz(frequency)) {
-                                            Constant.CURRENT_CONNECTED_SSID = ssid;
+                                            Constant.CURRENT_CONNECTED_SSID = result.SSID;
                                             Log.d("devtag", "当前存储的WIFI信息为：" + "5.0以下" + ssid);
                                         }
                                         break;

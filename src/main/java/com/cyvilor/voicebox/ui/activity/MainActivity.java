@@ -105,18 +105,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         WifiInfo wifiInfoCurrent = wifiManager.getConnectionInfo();
         if (wifiInfoCurrent != null) {
             String ssidCurrent = wifiInfoCurrent.getSSID();
-            if (!TextUtils.isEmpty(ssidCurrent)) {
+            // Without location permission recent Android gives "<unknown ssid>" in place of the name.
+            if (!TextUtils.isEmpty(ssidCurrent) && !WifiManager.UNKNOWN_SSID.equals(ssidCurrent)) {
                 // 如果连接的不是智音盒子
                 if (!ssidCurrent.contains("Airphone_A1_")) {
                     if (Build.VERSION.SDK_INT < 21) {
                         List<ScanResult> scanResults = wifiManager.getScanResults();
                         for (ScanResult result : scanResults) {
                             // Stops at the first SSID match. If that entry is not 2.4 GHz, nothing
-                            // is saved.
-                            if (result.SSID.equals(ssidCurrent)) {
+                            // is saved. getSSID quotes the name from API 17 on.
+                            if (ssidCurrent.equals(result.SSID) || ssidCurrent.equals("\"" + result.SSID + "\"")) {
                                 int frequency = result.frequency;
                                 if (AppUtils.is24GHz(frequency)) {
-                                    Constant.CURRENT_CONNECTED_SSID = ssidCurrent;
+                                    Constant.CURRENT_CONNECTED_SSID = result.SSID;
                                     Log.d("devtag", "当前存储的WIFI信息为：" + ssidCurrent);
                                 }
                                 break;

@@ -321,7 +321,6 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
             if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 List<ScanResult> scanResults = mWifiManager.getScanResults();
                 if (scanResults != null && !scanResults.isEmpty()) {
-                    mScanResults.clear();
                     sortResult(scanResults);
                 }
             }
@@ -332,31 +331,32 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
      * 利用线程池+List去除重复扫描热点
      */
     private void sortResult(final List<ScanResult> scanResults) {
-        // The list is rebuilt off the main thread, and the adapter is notified back on the main
-        // thread through mHandler.
-        executor = Executors.newSingleThreadExecutor();
+        // The list is built off the main thread, one scan after another on the same executor, and
+        // handed to the main thread through mHandler, which alone changes what the adapter shows.
+        if (executor == null) executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (mScanResults != null) {
+                    List<ScanResult> scanResultList = new ArrayList<>();
                     for (ScanResult sr : scanResults) {
                         // Entries with an empty SSID, such as hidden networks, are skipped.
                         if (!TextUtils.isEmpty(sr.SSID)) {
                             // A result already in the list is removed instead of added again.
                             // Otherwise only 2.4 GHz networks whose SSID does not contain
                             // "Airphone_A1_" are kept.
-                            if (mScanResults.contains(sr)) {
-                                mScanResults.remove(sr);
+                            if (scanResultList.contains(sr)) {
+                                scanResultList.remove(sr);
                             } else {
                                 if (AppUtils.is24GHz(sr.frequency) && !sr.SSID.contains("Airphone_A1_")) {
-                                    mScanResults.add(sr);
+                                    scanResultList.add(sr);
                                     Log.d("devlog", "添加的SSID:" + sr.SSID + ", BSSID: " + sr.BSSID);
                                 }
                             }
                         }
                     }
                     //按信号强度从大到小排序
-                    Collections.sort(mScanResults, new Comparator<ScanResult>() {
+                    Collections.sort(scanResultList, new Comparator<ScanResult>() {
                         @Override
                         public int compare(ScanResult rst1, ScanResult rst2) {
                             // Raw RSSI is bucketed into 10 levels, so networks in the same bucket
@@ -370,9 +370,9 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
                             return 0;
                         }
                     });
-                    // Message 0 is what stops the spinner and refreshes the list on the main
+                    // Message 0 is what stops the spinner and shows the new list on the main
                     // thread.
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, scanResultList).sendToTarget();
                 }
             }
         });
@@ -477,6 +477,8 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case 0:
                     if (adapter != null) {
+                        mScanResults.clear();
+                        mScanResults.addAll((List<ScanResult>) msg.obj);
                         if (refreshLayout != null && refreshLayout.isRefreshing())
                             refreshLayout.setRefreshing(false);
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
@@ -94,6 +95,22 @@ public class ConnectDeviceActivityTest {
         assertEquals("\"" + Constant.CONFIG_PWD_NO + "\"", config.preSharedKey);
         assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
         assertConnectedThenHandsOn();
+    }
+
+    @Test
+    public void cancelStopsTheAttempt() throws Exception {
+        start(true);
+        scanFinds(scanResult(BOX, 2412, -40, "[WPA2-PSK-CCMP][ESS]"));
+        Thread.sleep(500);
+        activity.findViewById(R.id.iv_connect_devices).performClick();
+        Thread.sleep(500); // the app waits 5 s for the radio
+        connectTo(BOX, 2412);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(activity.getString(R.string.text_connect_devices_first_auto), states.getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cyvilor.voicebox.ui.activity;
 import static com.cyvilor.voicebox.WifiTestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.DatagramSocket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,6 +69,22 @@ public class DevicesConnectingNetActivityTest {
         assertEquals(ConfigEndActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertArrayEquals(packet("Home", "pass1234"), box.getReceived().get(packetsBefore));
+        assertTrue(ShadowLog.getLogsForTag(Constant.TAG).stream()
+                .anyMatch(log -> log.msg.equals("Message received: Home")));
+    }
+
+    @Test
+    public void waitsForTheBoxWhileItsPortIsTaken() throws Exception {
+        final AtomicBoolean answered = new AtomicBoolean();
+        DatagramSocket taken = new DatagramSocket(48899);
+        Thread client = new Thread(new Client("Home", "pass1234", () -> answered.set(true)));
+        client.start();
+        Thread.sleep(1000);
+        assertFalse(answered.get());
+
+        taken.close();
+        client.join(10000);
+        assertTrue(answered.get());
     }
 
     @Test

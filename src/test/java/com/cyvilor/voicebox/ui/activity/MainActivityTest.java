@@ -1,6 +1,8 @@
 package com.cyvilor.voicebox.ui.activity;
 
 import static com.cyvilor.voicebox.WifiTestSupport.connectTo;
+import static com.cyvilor.voicebox.WifiTestSupport.scanResult;
+import static com.cyvilor.voicebox.WifiTestSupport.wifiManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -31,6 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -80,6 +88,26 @@ public class MainActivityTest {
         connectTo(Constant.DEVICES_SSID_HEADER + "01", 2412);
         launch();
         assertNull(Constant.CURRENT_CONNECTED_SSID);
+
+        // without the location permission Android hides the network's name
+        WifiInfo hidden = ShadowWifiInfo.newInstance();
+        shadowOf(hidden).setFrequency(2437);
+        shadowOf(wifiManager()).setConnectionInfo(hidden);
+        launch();
+        assertNull(Constant.CURRENT_CONNECTED_SSID);
+    }
+
+    @Test
+    public void beforeLollipopFindsTheNetworkInTheScan() throws Exception {
+        connectTo("Home", 0);
+        shadowOf(wifiManager()).setScanResults(Arrays.asList(scanResult("Home", 2437, -40, "[ESS]")));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            launch();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("Home", Constant.CURRENT_CONNECTED_SSID);
     }
 
     @Test
