@@ -76,13 +76,12 @@ public class DevicesConnectingNetActivityTest {
     @Test
     public void waitsForTheBoxWhileItsPortIsTaken() throws Exception {
         final AtomicBoolean answered = new AtomicBoolean();
-        DatagramSocket taken = new DatagramSocket(48899);
         Thread client = new Thread(new Client("Home", "pass1234", () -> answered.set(true)));
-        client.start();
-        Thread.sleep(1000);
-        assertFalse(answered.get());
-
-        taken.close();
+        try (DatagramSocket taken = new DatagramSocket(48899)) {
+            client.start();
+            Thread.sleep(1000);
+            assertFalse(answered.get());
+        }
         client.join(10000);
         assertTrue(answered.get());
     }

@@ -101,11 +101,12 @@ public class MainActivityTest {
     public void beforeLollipopFindsTheNetworkInTheScan() throws Exception {
         connectTo("Home", 0);
         shadowOf(wifiManager()).setScanResults(Arrays.asList(scanResult("Home", 2437, -40, "[ESS]")));
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
         try {
             launch();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals("Home", Constant.CURRENT_CONNECTED_SSID);
     }
