@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -191,10 +192,10 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+                Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 // Request code 2 makes onActivityResult check which network the user joined in
                 // settings.
-                startActivityForResult(wifiSettingsIntent, 2);
+                startActivityForResult(wifiSettingsIntent, Constant.CONNECT_DEVICE_RESULT_CODE);
             }
         });
         builder.show();
@@ -280,8 +281,8 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
-                    startActivityForResult(wifiSettingsIntent, 2);
+                    Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+                    startActivityForResult(wifiSettingsIntent, Constant.CONNECT_DEVICE_RESULT_CODE);
                 } else if (msg.what == 3) {
                     switch (msg.arg1) {
                         case 0:
@@ -411,7 +412,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                 if (mScanResults != null) {
                     List<ScanResult> devicesResults = new ArrayList<>();
                     for (ScanResult result : results) {
-                        if (!TextUtils.isEmpty(result.SSID) && result.SSID.contains("Airphone_A1_")) {
+                        if (!TextUtils.isEmpty(result.SSID) && result.SSID.contains(Constant.DEVICES_SSID_HEADER)) {
                             Log.d("devtag", result.toString());
                             devicesResults.add(result);
                         }
@@ -443,7 +444,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2) {
+        if (requestCode == Constant.CONNECT_DEVICE_RESULT_CODE) {
             if (mWifiManager != null) {
                 WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
@@ -453,7 +454,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(ssid) && !WifiManager.UNKNOWN_SSID.equals(ssid)) {
                         // Reaching the device hotspot manually counts as a successful connection,
                         // the same as the automatic path.
-                        if (ssid.contains("Airphone_A1_")) {
+                        if (ssid.contains(Constant.DEVICES_SSID_HEADER)) {
                             connectCompletion();
                         } else {
                             ivConnectDevices.setImageResource(R.drawable.img_button_normal);
@@ -491,7 +492,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                     tvConnectStates.setText(getResources().getString(R.string.text_connect_devices_first));
                 }
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == Constant.RESULT_DATA_CODE) {
             //2s之后跳转到设备联网界面
             Message message = Message.obtain();
             message.what = 1;

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Constant.RESULT_LOCATION_GPS_CODE);
                 dialog.dismiss();
             }
         });
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Without location permission recent Android gives "<unknown ssid>" in place of the name.
             if (!TextUtils.isEmpty(ssidCurrent) && !WifiManager.UNKNOWN_SSID.equals(ssidCurrent)) {
                 // 如果连接的不是智音盒子
-                if (!ssidCurrent.contains("Airphone_A1_")) {
+                if (!ssidCurrent.contains(Constant.DEVICES_SSID_HEADER)) {
                     if (Build.VERSION.SDK_INT < 21) {
                         List<ScanResult> scanResults = wifiManager.getScanResults();
                         for (ScanResult result : scanResults) {
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0) {
+        if (requestCode == Constant.RESULT_LOCATION_GPS_CODE) {
             Log.d("devtag", requestCode + "--code");
         }
     }

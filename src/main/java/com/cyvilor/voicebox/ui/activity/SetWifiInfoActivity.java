@@ -256,7 +256,7 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
             public void onClick(DialogInterface dialog, int which) {
                 // For a confirmed open network, the same fixed password string is stored as for
                 // open networks picked from the list.
-                setWifiInfo(ssid, "12345678");
+                setWifiInfo(ssid, Constant.CONFIG_PWD_NO);
                 dialog.dismiss();
                 startActivity(new Intent(SetWifiInfoActivity.this, ConnectDeviceActivity.class));
                 finish();
@@ -348,7 +348,7 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
                             if (scanResultList.contains(sr)) {
                                 scanResultList.remove(sr);
                             } else {
-                                if (AppUtils.is24GHz(sr.frequency) && !sr.SSID.contains("Airphone_A1_")) {
+                                if (AppUtils.is24GHz(sr.frequency) && !sr.SSID.contains(Constant.DEVICES_SSID_HEADER)) {
                                     scanResultList.add(sr);
                                     Log.d("devlog", "添加的SSID:" + sr.SSID + ", BSSID: " + sr.BSSID);
                                 }
@@ -397,7 +397,7 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
         // Open networks skip the password dialog and go straight to device connection with the
         // fixed password string.
         if (openWlan) {
-            setWifiInfo(result.SSID, "12345678");
+            setWifiInfo(result.SSID, Constant.CONFIG_PWD_NO);
             startActivity(new Intent(this, ConnectDeviceActivity.class));
             finish();
         } else {
