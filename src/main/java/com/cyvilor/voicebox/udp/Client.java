@@ -93,8 +93,8 @@ public class Client implements Runnable {
     private void receivePackage(IReceiveCallBack callBack) {
         String message = null;
         do {
-            byte[] message1 = new byte[256];
-            DatagramPacket datagramPacket = new DatagramPacket(message1, message1.length);
+            byte[] buffer = new byte[256];
+            DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
             try {
                 if (socket != null) {
                     socket.receive(datagramPacket);// 此方法在接收到数据报之前会一直阻塞

@@ -75,12 +75,12 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        if (executor != null && !executor.isShutdown()) {
-            executor.shutdownNow();
+        if (searchExecutor != null && !searchExecutor.isShutdown()) {
+            searchExecutor.shutdownNow();
         }
 
-        if (executorService != null && !executorService.isShutdown()) {
-            executorService.shutdownNow();
+        if (connectExecutor != null && !connectExecutor.isShutdown()) {
+            connectExecutor.shutdownNow();
         }
     }
 
@@ -211,9 +211,9 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                 tvConnectStates.setText(getResources().getString(R.string.text_connect_devices_first_auto));
                 // Stopping the worker interrupts a connectDevicesNet that is still sleeping. The
                 // field is set to null so onDestroy does not shut it down again.
-                if (executorService != null && !executorService.isShutdown()) {
-                    executorService.shutdownNow();
-                    executorService = null;
+                if (connectExecutor != null && !connectExecutor.isShutdown()) {
+                    connectExecutor.shutdownNow();
+                    connectExecutor = null;
                 }
                 // Resetting the retry counter gives the next tap a full set of retries.
                 count = 0;
@@ -226,13 +226,13 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private ExecutorService executorService;
+    private ExecutorService connectExecutor;
 
     private void getConnectInfo() {
         // One single-thread executor, made again after a cancel, keeps network calls and the 5 s
         // sleep off the UI thread.
-        if (executorService == null) executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(new Runnable() {
+        if (connectExecutor == null) connectExecutor = Executors.newSingleThreadExecutor();
+        connectExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 //连接设备WIFI
@@ -360,7 +360,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void autoConnectWifi(ScanResult mScanResult) {
+    private void autoConnectWifi(ScanResult scanResult) {
         if (mWifiManager != null) {
             //先断开连接WIFI
             mWifiManager.disconnect();
@@ -368,7 +368,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
             wifiConnect.openWifi();
             // Adds a network config for the chosen device SSID with the fixed password and type 3
             // from createWifiInfo.
-            wifiConnect.addNetwork(wifiConnect.createWifiInfo(mScanResult.SSID, "12345678", 3));
+            wifiConnect.addNetwork(wifiConnect.createWifiInfo(scanResult.SSID, "12345678", 3));
         }
     }
 
@@ -395,7 +395,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
             }
         }
     };
-    private ExecutorService executor;
+    private ExecutorService searchExecutor;
 
     /**
      * 获取所有热点中名称包含Airphone_A1_， 按照强度排序
@@ -405,8 +405,8 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
     private void searchWifiSSID(final List<ScanResult> results) {
         // Filtering runs on one executor, one broadcast after another. The matches are put in
         // mScanResults under its lock, which the connect worker holds while it reads them.
-        if (executor == null) executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Runnable() {
+        if (searchExecutor == null) searchExecutor = Executors.newSingleThreadExecutor();
+        searchExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (mScanResults != null) {

@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final String[] LOCATION =
             {Manifest.permission.ACCESS_FINE_LOCATION};
     @BindView(R.id.tv_help_box)
-    TextView textView;
+    TextView tvHelpBox;
     @BindView(R.id.btn_start_config)
     Button btnStartConfig;
     @BindView(R.id.tv_teach_video)
@@ -55,15 +55,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initView() {
         //显示版本
-        textView.setText(String.format(getResources().getString(R.string.text_voice_box_version), AppUtils.getVersionName(this)));
-        boolean hasCameraPerm = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!hasCameraPerm) {
+        tvHelpBox.setText(String.format(getResources().getString(R.string.text_voice_box_version), AppUtils.getVersionName(this)));
+        boolean hasLocationPerm = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!hasLocationPerm) {
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_local),
                     RC_LOCATION_PERM, LOCATION);
         }
         // Location services are checked from API 21 on, although the permission request above runs
         // on every version.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             boolean openLocalService = LocalServiceUtils.isOpenLocalService(getApplicationContext());
             if (!openLocalService) {
                 showOpenGPSLocalDialog();

@@ -23,7 +23,7 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.textView = Utils.findRequiredViewAsType(source, R.id.tv_help_box, "field 'textView'", TextView.class);
+    target.tvHelpBox = Utils.findRequiredViewAsType(source, R.id.tv_help_box, "field 'tvHelpBox'", TextView.class);
     target.btnStartConfig = Utils.findRequiredViewAsType(source, R.id.btn_start_config, "field 'btnStartConfig'", Button.class);
     target.tvTeachVideo = Utils.findRequiredViewAsType(source, R.id.tv_teach_video, "field 'tvTeachVideo'", TextView.class);
   }
@@ -35,7 +35,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.textView = null;
+    target.tvHelpBox = null;
     target.btnStartConfig = null;
     target.tvTeachVideo = null;
   }

@@ -53,12 +53,12 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class SetWifiInfoActivity extends BaseActivity implements View.OnClickListener,
         TextWatcher, WifiListAdapter.OnWifiItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
+    private WifiManager mWifiManager;
+    private WifiListAdapter adapter;
     /**
      * Upper-cased input is matched, so any SSID containing "5g" or "5G" anywhere (for example
      * "Home_5g" becomes "HOME_5G") turns the tip orange.
      */
-    private WifiManager mWifiManager;
-    private WifiListAdapter adapter;
     private String reg = ".*5G.*";//正则用来判断输入的ssid是否是5GHz网络
     /**
      * Guards the unregister in onDestroy, because unregistering a receiver that was never
@@ -379,8 +379,8 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onWifiItemClick(ScanResult wifiInfo, int position) {
-        showWifiConfigDialog(wifiInfo);
+    public void onWifiItemClick(ScanResult scanResult, int position) {
+        showWifiConfigDialog(scanResult);
     }
 
     /**
