@@ -32,8 +32,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        WifiListViewHolder holder = new WifiListViewHolder(mInflater.inflate(R.layout.item_wifi_list, parent, false));
-        return holder;
+        return new WifiListViewHolder(mInflater.inflate(R.layout.item_wifi_list, parent, false));
     }
 
     @Override

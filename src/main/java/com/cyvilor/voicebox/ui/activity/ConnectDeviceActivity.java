@@ -98,8 +98,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
         // From Marshmallow on, scan results need both location services on and
         // ACCESS_FINE_LOCATION. Without either, the automatic path is not offered.
         if (AppUtils.isMarshmallow()) {
-            boolean isOpenLocalService = LocalServiceUtils.isOpenLocalService(getApplicationContext());
-            if (isOpenLocalService) {
+            if (LocalServiceUtils.isOpenLocalService(getApplicationContext())) {
                 if (EasyPermissions.hasPermissions(ConnectDeviceActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     hasPermission = true;
                     tvConnectStates.setText(getResources().getString(R.string.text_connect_devices_first_auto));
@@ -159,8 +158,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_connect_devices://连接设备
                 tvConnectStates.setText(R.string.text_connectting);
                 if (AppUtils.isMarshmallow()) {
-                    boolean isOpenLocalService = LocalServiceUtils.isOpenLocalService(getApplicationContext());
-                    if (isOpenLocalService) {
+                    if (LocalServiceUtils.isOpenLocalService(getApplicationContext())) {
                         if (EasyPermissions.hasPermissions(ConnectDeviceActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             autoAndGetInfo();
                         } else {
@@ -465,8 +463,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                                 for (ScanResult result : scanResults) {
                                     // getSSID quotes the name from API 17 on
                                     if (ssid.equals(result.SSID) || ssid.equals("\"" + result.SSID + "\"")) {
-                                        int frequency = result.frequency;
-                                        if (AppUtils.is24GHz(frequency)) {
+                                        if (AppUtils.is24GHz(result.frequency)) {
                                             Constant.CURRENT_CONNECTED_SSID = result.SSID;
                                             Log.d("devtag", "当前存储的WIFI信息为：" + "5.0以下" + ssid);
                                         }
@@ -474,8 +471,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                                     }
                                 }
                             } else {//5.0以上才有这个方法
-                                int frequency = wifiInfo.getFrequency();
-                                if (AppUtils.is24GHz(frequency)) {
+                                if (AppUtils.is24GHz(wifiInfo.getFrequency())) {
                                     // Removes the surrounding quotes, e.g. "\"Home\"" becomes
                                     // "Home". Only 2.4 GHz networks are remembered.
                                     Constant.CURRENT_CONNECTED_SSID = ssid.substring(1,ssid.length() -1);

@@ -64,8 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Location services are checked from API 21 on, although the permission request above runs
         // on every version.
         if (Build.VERSION.SDK_INT >= 21) {
-            boolean openLocalService = LocalServiceUtils.isOpenLocalService(getApplicationContext());
-            if (!openLocalService) {
+            if (!LocalServiceUtils.isOpenLocalService(getApplicationContext())) {
                 showOpenGPSLocalDialog();
             }
         }
@@ -115,8 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // Stops at the first SSID match. If that entry is not 2.4 GHz, nothing
                             // is saved. getSSID quotes the name from API 17 on.
                             if (ssidCurrent.equals(result.SSID) || ssidCurrent.equals("\"" + result.SSID + "\"")) {
-                                int frequency = result.frequency;
-                                if (AppUtils.is24GHz(frequency)) {
+                                if (AppUtils.is24GHz(result.frequency)) {
                                     Constant.CURRENT_CONNECTED_SSID = result.SSID;
                                     Log.d("devtag", "当前存储的WIFI信息为：" + ssidCurrent);
                                 }
@@ -124,8 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
                     } else {//5.0以上才有这个方法
-                        int frequency = wifiInfoCurrent.getFrequency();
-                        if (AppUtils.is24GHz(frequency)) {
+                        if (AppUtils.is24GHz(wifiInfoCurrent.getFrequency())) {
                             // getSSID wraps the name in quotes on API 17 and up, so the first and
                             // last characters are cut off. For example "\"Office\"" is stored as
                             // Office.

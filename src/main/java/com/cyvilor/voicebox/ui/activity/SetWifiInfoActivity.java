@@ -112,11 +112,10 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
         tvTitle.setText(R.string.text_config_network);
-        boolean marshmallow = AppUtils.isMarshmallow();
         // On Marshmallow and above, the scan list is shown only when location service is on and
         // fine location is granted. Otherwise the page falls back to manual SSID and password
         // input.
-        if (marshmallow) {
+        if (AppUtils.isMarshmallow()) {
             if (LocalServiceUtils.isOpenLocalService(getApplicationContext()) && EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 initWifiList();
                 llInputWifiInfo.setVisibility(View.GONE);
@@ -173,9 +172,8 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
         tvManualInput.setVisibility(View.VISIBLE);
         mWifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        boolean wifiEnabled = mWifiManager.isWifiEnabled();
         // Wi-Fi is switched on if needed, because a scan cannot run with Wi-Fi off.
-        if (!wifiEnabled) mWifiManager.setWifiEnabled(true);
+        if (!mWifiManager.isWifiEnabled()) mWifiManager.setWifiEnabled(true);
 
         // The adapter is given this same list instance, so clearing and filling mScanResults is
         // what the list shows after notifyDataSetChanged.
@@ -393,10 +391,9 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
         String capabilities = result.capabilities;
         if (TextUtils.isEmpty(capabilities)) return;
 
-        boolean openWlan = AppUtils.isOpenWlan(capabilities);
         // Open networks skip the password dialog and go straight to device connection with the
         // fixed password string.
-        if (openWlan) {
+        if (AppUtils.isOpenWlan(capabilities)) {
             setWifiInfo(result.SSID, Constant.CONFIG_PWD_NO);
             startActivity(new Intent(this, ConnectDeviceActivity.class));
             finish();
@@ -405,10 +402,10 @@ public class SetWifiInfoActivity extends BaseActivity implements View.OnClickLis
             View view = View.inflate(this, R.layout.dialog_input_wifi_pwd, null);
             builder.setView(view);
             final AlertDialog alertDialog = builder.create();
-            TextView tvWifiListName = (TextView) view.findViewById(R.id.tv_wifi_list_name);
-            final EditText editWifiListPwd = (EditText) view.findViewById(R.id.edit_wifi_list_pwd);
-            TextView tvWifiListCancel = (TextView) view.findViewById(R.id.tv_wifi_list_cancel);
-            final TextView tvWifiListSure = (TextView) view.findViewById(R.id.tv_wifi_list_sure);
+            TextView tvWifiListName = view.findViewById(R.id.tv_wifi_list_name);
+            final EditText editWifiListPwd = view.findViewById(R.id.edit_wifi_list_pwd);
+            TextView tvWifiListCancel = view.findViewById(R.id.tv_wifi_list_cancel);
+            final TextView tvWifiListSure = view.findViewById(R.id.tv_wifi_list_sure);
 
             tvWifiListName.setText(result.SSID);
             editWifiListPwd.addTextChangedListener(new TextWatcher() {
